@@ -267,9 +267,9 @@ public class DBDataPack {
         if (!(isResponsePackage(byteBuffer))) {
             return -2;
         }
-        // The frame is decoded with the platform default charset, not GBK. Offsets then count
-        // characters, not bytes, so they only match the wire layout for single-byte content.
-        String tmpBuffer = new String(byteBuffer);
+        // The frame is decoded with DBCONCHARSET (GBK), as it is encoded on both ends. Offsets
+        // count characters, not bytes, which match the wire layout for the single-byte header.
+        String tmpBuffer = new String(byteBuffer, DBServerDef.DBCONCHARSET);
 
         offset++;//请求/响应标志
         setTellerNo(new String(tmpBuffer.substring(offset, offset + 30).getBytes(),"GBK").trim());

@@ -88,10 +88,11 @@ class HisuTransformTest {
 
 	@Test
 	void buttonOpreateSendsTheButtonRequest() throws Exception {
-		try (ScriptedPeer peer = new ScriptedPeer(responseFrame("guest", "234", "110", 0, "mobile=13800000000|"))) {
+		try (ScriptedPeer peer = new ScriptedPeer(responseFrame("guest", "234", "110", 0, "mobile=13800000000|产品名称=卡业务解决方案|"))) {
 			JSONObject obj = new HisuTransformImplUpdate(IP, peer.port()).buttonOpreate("203.0.113.66", "guest", "MMS", "page", "btn", "mobile=13800000000");
 			assertEquals(request("guest", "234", "110", "cliIpAddr=203.0.113.66|productName=MMS|pageID=page|pageButtonID=btn|mobile=13800000000|"), peer.request());
 			assertEquals("13800000000", obj.getJSONObject("responseObj").getString("mobile"));
+			assertEquals("卡业务解决方案", obj.getJSONObject("responseObj").getString("产品名称"));
 			assertEquals(0, obj.getInt("responseCode"));
 		}
 	}
