@@ -9,7 +9,8 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 
 /**
- * A scripted core-server peer for tests: accepts one connection on 127.0.0.1, reads one request
+ * A scripted core-server peer for tests: accepts one connection on 127.0.0.1 (any free port
+ * unless one is given), reads one request
  * frame, keeps its body, writes back the frames it was given (length and body in one write) and
  * closes.
  */
@@ -22,7 +23,11 @@ public class ScriptedPeer implements AutoCloseable {
 	private volatile byte[] request;
 
 	public ScriptedPeer(byte[]... frames) throws IOException {
-		server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		this(0, frames);
+	}
+
+	public ScriptedPeer(int port, byte[]... frames) throws IOException {
+		server = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
 		thread = new Thread(() -> serve(frames));
 		thread.start();
 	}

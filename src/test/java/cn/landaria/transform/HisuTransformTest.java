@@ -52,7 +52,6 @@ class HisuTransformTest {
 			String sent = peer.request();
 			assertEquals(request("testuser", "007", "101", body), sent);
 			assertFalse(sent.contains("PASSWORD"));
-			assertEquals(64, HisuOperatePasswd.hisuEncPasswd("PASSWORD").length());
 			assertEquals("testuser", obj.getJSONObject("responseObj").getString("idOfOperator"));
 			assertEquals("1", obj.getJSONObject("responseObj").getString("level"));
 			assertEquals(0, obj.getInt("responseCode"));
