@@ -10,9 +10,8 @@ import java.nio.charset.Charset;
 
 /**
  * A scripted core-server peer for tests: accepts one connection on 127.0.0.1 (any free port
- * unless one is given), reads one request
- * frame, keeps its body, writes back the frames it was given (length and body in one write) and
- * closes.
+ * unless one is given), reads one request frame, keeps its body, writes back the frames it was
+ * given (length and body in one write) and closes.
  */
 public class ScriptedPeer implements AutoCloseable {
 
