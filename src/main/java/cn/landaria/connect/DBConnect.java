@@ -92,8 +92,9 @@ public class DBConnect {
     /**
      * Sends one request and reads frames until a response frame arrives. Request frames received
      * before it carry data: 200 opens the stream, each 201 appends its body to the result, and 202
-     * closes it. Returns true only on a matching response with code 0 or above. Connect and send
-     * failures throw, and receive or protocol failures return false.
+     * closes it. Returns true on a matching response; a negative server code other than -1 and -2
+     * stays in the result for the caller to read. Connect and send failures throw, and receive or
+     * protocol failures return false.
      */
     private boolean connect(byte[] reqData) throws Exception {
         DBDataPack datapack = new DBDataPack(tellerNo, resID, resCmd);
@@ -288,7 +289,8 @@ public class DBConnect {
                     return false;
                 }
 
-                if (result.getResponseCode() == -1 || result.getResponseCode() == -2) {
+                // A negative server code is a failed transfer, so saveFile reports false for it.
+                if (result.getResponseCode() < 0) {
                     return false;
                 }
 

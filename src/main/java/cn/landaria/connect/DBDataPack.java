@@ -206,8 +206,7 @@ public class DBDataPack {
      * @throws Exception
      */
     public int reqUnpack(byte[] byteBuffer) throws Exception {
-        // On a successful parse this returns -1, the same as a short buffer. Callers cannot use
-        // the return value to tell success apart. A non-request frame returns -2.
+        // Returns 0 on a successful parse, -1 for a short buffer and -2 for a non-request frame.
         int offset = 0;
         int recode = -1;
 
@@ -243,7 +242,7 @@ public class DBDataPack {
         // The body is everything after the header, not the declared length.
         reqData = DBUtil.bytesCopy(byteBuffer, offset);
 
-        return recode;
+        return 0;
     }
 
     /**
@@ -256,9 +255,7 @@ public class DBDataPack {
         int offset = 0;
         int recode = -1;
 
-        // The minimum-length check does not include the 6-digit code, so a frame shorter than the
-        // full response header throws in substring instead of returning -1.
-        int lenOfHead = 1 + 30 + DBServerDef.DBCONLENOFRESID + DBServerDef.DBCONLENOFRESCMD + 4;
+        int lenOfHead = 1 + 30 + DBServerDef.DBCONLENOFRESID + DBServerDef.DBCONLENOFRESCMD + 6 + 4;
         if (byteBuffer == null || byteBuffer.length < lenOfHead) {
             return recode;
         }
@@ -267,26 +264,26 @@ public class DBDataPack {
         if (!(isResponsePackage(byteBuffer))) {
             return -2;
         }
-        // The frame is decoded with DBCONCHARSET (GBK), as it is encoded on both ends. Offsets
-        // count characters, not bytes, which match the wire layout for the single-byte header.
-        String tmpBuffer = new String(byteBuffer, DBServerDef.DBCONCHARSET);
+        // Each field is cut from the bytes at its wire offset and decoded with DBCONCHARSET (GBK),
+        // as it is encoded on both ends.
+        String charset = DBServerDef.DBCONCHARSET;
 
         offset++;//请求/响应标志
-        setTellerNo(new String(tmpBuffer.substring(offset, offset + 30).getBytes(),"GBK").trim());
+        setTellerNo(new String(byteBuffer, offset, 30, charset).trim());
         offset += 30;
         // The ID and CMD are not trimmed here, unlike in reqUnpack, so padding must match the
         // request values exactly for the caller's comparison.
-        setResID(tmpBuffer.substring(offset, offset + DBServerDef.DBCONLENOFRESID));
+        setResID(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESID, charset));
         offset += DBServerDef.DBCONLENOFRESID;
 
-        setResCmd(tmpBuffer.substring(offset, offset + DBServerDef.DBCONLENOFRESCMD));
+        setResCmd(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESCMD, charset));
         offset += DBServerDef.DBCONLENOFRESCMD;
 
-        recode = Integer.parseInt(tmpBuffer.substring(offset, offset + 6));
+        recode = Integer.parseInt(new String(byteBuffer, offset, 6, charset));
         offset += 6;
-        setLenOfParameter(tmpBuffer.substring(offset, offset + 4));
+        setLenOfParameter(new String(byteBuffer, offset, 4, charset));
         offset += 4;
-        respData = tmpBuffer.substring(offset).toString();
+        respData = new String(byteBuffer, offset, byteBuffer.length - offset, charset);
 
         return recode;
     }

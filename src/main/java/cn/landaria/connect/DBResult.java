@@ -56,8 +56,8 @@ public class DBResult {
     }
 
     public String getRespData() {
-        // Throws if no response was ever set.
-        return respData.toString();
+        // null if no response was ever set.
+        return respData;
     }
 
     public void setRespData(String respData) {
@@ -99,9 +99,8 @@ public class DBResult {
     }
 
     public void setReqData(String reqData) {
-        // Encodes with the platform default charset, while getReqData decodes with GBK, so
-        // non-ASCII text may not round-trip.
-        this.reqData = reqData.getBytes();
+        // Encodes with GBK, as getReqData decodes.
+        this.reqData = reqData.getBytes(java.nio.charset.Charset.forName("GBK"));
     }
 
     public int getResponseCode() {

@@ -33,10 +33,9 @@ public class DBSocket
 	private  boolean dbIsConn = false;
 
 	/**
-	 * This is static, so every constructor call and setSocketTimeOut call changes the connect
-	 * timeout for all instances.
+	 * The connect timeout of this instance, set by the constructors and setSocketTimeOut.
 	 */
-	private static int dbTimeOut;
+	private int dbTimeOut;
 
 	private boolean dbTimeOutFlag  = false;
 	
@@ -94,6 +93,7 @@ public class DBSocket
 	{
 		try
 		{
+			dbTimeOutFlag = false;
 			dbSock = new Socket();
 			// 关闭时最多等待2秒
 			dbSock.setSoLinger(true,2);
@@ -147,6 +147,7 @@ public class DBSocket
 		}
 		catch (Exception e)
 		{
+			logger.error("数据交换异常:"+e.getMessage());
 			return null;
 		}
 		return outStr;
@@ -266,9 +267,11 @@ public class DBSocket
 		{
 			// 读取2字节头数据
 			dbOutByte1  = new byte[2];
-			// A single read may return fewer than 2 bytes even when the peer sent both. Anything
-			// other than exactly 2 is treated as failure.
+			// A single read may return 1 byte even when the peer sent both, so the second is read
+			// on its own. Anything other than 2 bytes in all is treated as failure.
 			dataHeadLen = dbIs.read(dbOutByte1, 0, 2);
+			if (dataHeadLen == 1)
+				dataHeadLen += dbIs.read(dbOutByte1, 1, 1);
 			
 			if (dataHeadLen == 2)
 			{
@@ -334,9 +337,9 @@ public class DBSocket
 			logger.error("接收数据异常:"+e.getMessage());
 			return null;
 		}
-		// This is reached when the stream ends early (read returns -1), and it returns a partly
-		// filled buffer rather than null.
-		return dbOutByte2;
+		// Reached when the stream ends early (read returns -1): a partly filled buffer is no frame.
+		// Only a zero-length frame arrives whole here.
+		return dataReadLen < dataRcvLen ? null : dbOutByte2;
 	}
 
 	/**
@@ -383,8 +386,7 @@ public class DBSocket
 	 */
 	protected void setSocketTimeOut(int time)
 	{
-		// Negative values fall back to 15000 ms, and 0 means an infinite connect timeout. This is
-		// static and shared across instances.
+		// Negative values fall back to 15000 ms, and 0 means an infinite connect timeout.
 		if (time >= 0)
 			dbTimeOut = time;
 		else

@@ -5,13 +5,16 @@ import static cn.landaria.connect.ScriptedPeer.requestFrame;
 import static cn.landaria.connect.ScriptedPeer.responseFrame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.landaria.connect.exception.DBException;
 import cn.landaria.transform.impl.HisuTransformImpl;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -30,6 +33,15 @@ class DBConnectTest {
 			assertEquals("hello", peer.request());
 			socket.socketClose();
 			assertFalse(socket.socketIsConnected());
+		}
+		// A frame cut short by the peer closing is no frame.
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(IP))) {
+			DBSocket socket = new DBSocket();
+			assertTrue(socket.connectDBSvr(IP, server.getLocalPort()));
+			try (Socket peer = server.accept()) {
+				peer.getOutputStream().write(new byte[] {0, 9, '0', '1'});
+			}
+			assertNull(socket.recvDataByteFromSocket());
 		}
 	}
 
@@ -54,6 +66,10 @@ class DBConnectTest {
 		assertEquals(-2, exchange(false, start, chunk, response).getResult().getResponseCode());
 		assertEquals(-1, exchange(false, start, start, response).getResult().getResponseCode());
 		assertEquals(-2, exchange(false, responseFrame("guest", "236", "110", 0, "")).getResult().getResponseCode());
+		// The header is cut by bytes: a GBK teller of 8 bytes, padded to 30.
+		byte[] chineseTeller = ("0测试柜员" + " ".repeat(22) + "2351100000000005ok=1|").getBytes(GBK);
+		assertEquals("ok=1|", exchange(true, chineseTeller).getResult().getRespData());
+		assertEquals(0, new DBDataPack().reqUnpack(chunk));
 
 		try (ScriptedPeer peer = new ScriptedPeer()) {
 			JSONObject obj = new HisuTransformImpl(IP, peer.port()).login(IP, "testuser", "PASSWORD");

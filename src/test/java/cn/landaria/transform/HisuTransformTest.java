@@ -104,6 +104,9 @@ class HisuTransformTest {
 			assertEquals(request("testuser", "238", "111", "cliIpAddr=127.0.0.1|fileName=pic.jpg|"), peer.request());
 			assertArrayEquals("first-second".getBytes(GBK), Files.readAllBytes(new File(folder, "pic.jpg").toPath()));
 		}
+		try (ScriptedPeer peer = new ScriptedPeer(responseFrame("testuser", "238", "111", -3, "错误原因=文件不存在|"))) {
+			assertFalse(new HisuTransformImpl(IP, peer.port()).downloadImages("testuser", IP, dir.toString(), "none.jpg"));
+		}
 	}
 
 	@Test
