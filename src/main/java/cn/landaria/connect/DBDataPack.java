@@ -88,7 +88,7 @@ public class DBDataPack {
         }
 
         //positon = 0 ...
-        if (cmdbuf[0] == "1".getBytes()[0]) {
+        if (cmdbuf[0] == DBServerDef.DBCONREQUESTPACKAGEFLAG.getBytes()[0]) {
             return true;
         }
 
@@ -107,7 +107,7 @@ public class DBDataPack {
         }
 
         //positon = 0 ...
-        if (cmdbuf.substring(0,1).equals("1")) {
+        if (cmdbuf.substring(0,1).equals(DBServerDef.DBCONREQUESTPACKAGEFLAG)) {
             return true;
         }
 
@@ -126,7 +126,7 @@ public class DBDataPack {
         }
 
         //positon = 0 ...
-        if (cmdbuf[0] == "0".getBytes()[0]) {
+        if (cmdbuf[0] == DBServerDef.DBCONRESPONSEPACKAGEFLAG.getBytes()[0]) {
             return true;
         }
 
@@ -145,7 +145,7 @@ public class DBDataPack {
         }
 
         //positon = 0 ...
-        if (cmdbuf.substring(0,1).equals("0")){
+        if (cmdbuf.substring(0,1).equals(DBServerDef.DBCONRESPONSEPACKAGEFLAG)){
             return true;
         }
 
@@ -163,7 +163,7 @@ public class DBDataPack {
         // The request header is 1 flag byte, a 30-byte teller number, the ID and CMD fields, and a
         // 4-digit body length. The string is encoded in GBK, so a teller number with multi-byte
         // characters makes the header too long and fails the check below.
-        int lenOfHead = 1 + 30 + DBServerDef.DBCONLENOFRESID + DBServerDef.DBCONLENOFRESCMD + 4;
+        int lenOfHead = DBServerDef.DBCONLENOFFLAG + DBServerDef.DBCONLENOFTELLERNO + DBServerDef.DBCONLENOFRESID + DBServerDef.DBCONLENOFRESCMD + DBServerDef.DBCONLENOFPARAMETER;
         int datalen = 0;
         StringBuffer headStr = new StringBuffer();
         byte[] headByte = null;
@@ -174,15 +174,15 @@ public class DBDataPack {
         int lenOfBuffer = lenOfHead + datalen;
         buffer = new byte[lenOfBuffer];
 
-        headStr.append("1");
-        headStr.append(DBUtil.rightAddBlank(getTellerNo(), 30));
+        headStr.append(DBServerDef.DBCONREQUESTPACKAGEFLAG);
+        headStr.append(DBUtil.rightAddBlank(getTellerNo(), DBServerDef.DBCONLENOFTELLERNO));
         headStr.append(DBUtil.leftAddZero(getResID(), DBServerDef.DBCONLENOFRESID));
         headStr.append(DBUtil.leftAddZero(getResCmd(), DBServerDef.DBCONLENOFRESCMD));
         // The length field holds 4 digits, so a body over 9999 bytes overflows it and makes the
         // header length check throw.
-        headStr.append(DBUtil.leftAddZero(datalen + "", 4));
+        headStr.append(DBUtil.leftAddZero(datalen + "", DBServerDef.DBCONLENOFPARAMETER));
 
-        headByte = headStr.toString().getBytes("GBK");
+        headByte = headStr.toString().getBytes(DBServerDef.DBCONCHARSET);
 
         logger.debug("headStr = [" + headStr + "]，hisuLenofHead = [" + lenOfHead + "]");
 
@@ -208,11 +208,10 @@ public class DBDataPack {
     public int reqUnpack(byte[] byteBuffer) throws Exception {
         // Returns 0 on a successful parse, -1 for a short buffer and -2 for a non-request frame.
         int offset = 0;
-        int recode = -1;
 
-        int lenOfHead = 1 + 30 + DBServerDef.DBCONLENOFRESID + DBServerDef.DBCONLENOFRESCMD + 4;
+        int lenOfHead = DBServerDef.DBCONLENOFFLAG + DBServerDef.DBCONLENOFTELLERNO + DBServerDef.DBCONLENOFRESID + DBServerDef.DBCONLENOFRESCMD + DBServerDef.DBCONLENOFPARAMETER;
         if (byteBuffer == null || byteBuffer.length < lenOfHead)
-            return recode;
+            return -1;
 
         /**判断是否为请求报文*/
         if (!isRequestPackage(byteBuffer)) {
@@ -223,22 +222,21 @@ public class DBDataPack {
         // The fields are read in the same order and widths as dataPack writes them.
         offset++;//请求/响应标志
 
-        byte[] tempByte = null;
-        tempByte = DBUtil.bytesCopy(byteBuffer, offset, 30);
-        setTellerNo(new String(tempByte, "GBK").trim());
+        byte[] tempByte = DBUtil.bytesCopy(byteBuffer, offset, DBServerDef.DBCONLENOFTELLERNO);
+        setTellerNo(new String(tempByte, DBServerDef.DBCONCHARSET).trim());
 
-        offset += 30;
+        offset += DBServerDef.DBCONLENOFTELLERNO;
         tempByte = DBUtil.bytesCopy(byteBuffer, offset, DBServerDef.DBCONLENOFRESID);
-        setResID(new String(tempByte, "GBK").trim());
+        setResID(new String(tempByte, DBServerDef.DBCONCHARSET).trim());
         offset += DBServerDef.DBCONLENOFRESID;
 
         tempByte = DBUtil.bytesCopy(byteBuffer, offset, DBServerDef.DBCONLENOFRESCMD);
-        setResCmd(new String(tempByte, "GBK").trim());
+        setResCmd(new String(tempByte, DBServerDef.DBCONCHARSET).trim());
         offset += DBServerDef.DBCONLENOFRESCMD;
 
-        tempByte = DBUtil.bytesCopy(byteBuffer, offset, 4);
-        setLenOfParameter(new String(tempByte, "GBK").trim());
-        offset += 4;
+        tempByte = DBUtil.bytesCopy(byteBuffer, offset, DBServerDef.DBCONLENOFPARAMETER);
+        setLenOfParameter(new String(tempByte, DBServerDef.DBCONCHARSET).trim());
+        offset += DBServerDef.DBCONLENOFPARAMETER;
         // The body is everything after the header, not the declared length.
         reqData = DBUtil.bytesCopy(byteBuffer, offset);
 
@@ -255,7 +253,7 @@ public class DBDataPack {
         int offset = 0;
         int recode = -1;
 
-        int lenOfHead = 1 + 30 + DBServerDef.DBCONLENOFRESID + DBServerDef.DBCONLENOFRESCMD + 6 + 4;
+        int lenOfHead = DBServerDef.DBCONLENOFFLAG + DBServerDef.DBCONLENOFTELLERNO + DBServerDef.DBCONLENOFRESID + DBServerDef.DBCONLENOFRESCMD + DBServerDef.DBCONLENOFRESPONSECODE + DBServerDef.DBCONLENOFPARAMETER;
         if (byteBuffer == null || byteBuffer.length < lenOfHead) {
             return recode;
         }
@@ -269,8 +267,8 @@ public class DBDataPack {
         String charset = DBServerDef.DBCONCHARSET;
 
         offset++;//请求/响应标志
-        setTellerNo(new String(byteBuffer, offset, 30, charset).trim());
-        offset += 30;
+        setTellerNo(new String(byteBuffer, offset, DBServerDef.DBCONLENOFTELLERNO, charset).trim());
+        offset += DBServerDef.DBCONLENOFTELLERNO;
         // The ID and CMD are not trimmed here, unlike in reqUnpack, so padding must match the
         // request values exactly for the caller's comparison.
         setResID(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESID, charset));
@@ -279,10 +277,10 @@ public class DBDataPack {
         setResCmd(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESCMD, charset));
         offset += DBServerDef.DBCONLENOFRESCMD;
 
-        recode = Integer.parseInt(new String(byteBuffer, offset, 6, charset));
-        offset += 6;
-        setLenOfParameter(new String(byteBuffer, offset, 4, charset));
-        offset += 4;
+        recode = Integer.parseInt(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESPONSECODE, charset));
+        offset += DBServerDef.DBCONLENOFRESPONSECODE;
+        setLenOfParameter(new String(byteBuffer, offset, DBServerDef.DBCONLENOFPARAMETER, charset));
+        offset += DBServerDef.DBCONLENOFPARAMETER;
         respData = new String(byteBuffer, offset, byteBuffer.length - offset, charset);
 
         return recode;
