@@ -1,5 +1,6 @@
 package cn.landaria.connect;
 
+import cn.landaria.connect.def.DBServerDef;
 import cn.landaria.connect.exception.DBException;
 import cn.landaria.connect.util.DBUtil;
 
@@ -179,7 +180,7 @@ public class DBConnect {
             datapack.reqUnpack(outByte);
 
             // 200：数据开始发送
-            if (Integer.parseInt(datapack.getResCmd()) == 200) {
+            if (Integer.parseInt(datapack.getResCmd()) == DBServerDef.DBCONESSCRESCMDSTARTSENDINGDATA) {
                 // A second 200 before the response is a protocol error.
                 if (startRecvData) {
                     logger.error("in DBConnect:: another data start sending pack received again!");
@@ -191,7 +192,7 @@ public class DBConnect {
             }
 
             // 202：数据发送结束
-            if (Integer.parseInt(datapack.getResCmd()) == 202) {
+            if (Integer.parseInt(datapack.getResCmd()) == DBServerDef.DBCONESSCRESCMDFINISHSENDINGDATA) {
                 if (startRecvData == false) {
                     logger.error("in DBConnect:: no start sending pack received ever!");
                     socket.socketClose();
@@ -204,7 +205,7 @@ public class DBConnect {
             }
 
             // 201：数据包
-            if (Integer.parseInt(datapack.getResCmd()) == 201) {
+            if (Integer.parseInt(datapack.getResCmd()) == DBServerDef.DBCONESSCRESCMDSENDINGDATA) {
                 if (startRecvData == false) {
                     logger.error("in DBConnect:: no start sending pack received ever!");
                     result.setResponseCode(-2);
@@ -306,7 +307,7 @@ public class DBConnect {
             datapack.reqUnpack(outByte);
 
             // 200：数据开始发送，创建目标文件
-            if (Integer.parseInt(datapack.getResCmd()) == 200) {
+            if (Integer.parseInt(datapack.getResCmd()) == DBServerDef.DBCONESSCRESCMDSTARTSENDINGDATA) {
                 if (startRecvData) {
                     logger.error("in DBConnect:: another data start sending pack received again!");
                     socket.socketClose();
@@ -337,7 +338,7 @@ public class DBConnect {
             }
 
             // 202：数据发送结束
-            if (Integer.parseInt(datapack.getResCmd()) == 202) {
+            if (Integer.parseInt(datapack.getResCmd()) == DBServerDef.DBCONESSCRESCMDFINISHSENDINGDATA) {
                 if (startRecvData == false) {
                     logger.error("in DBConnect:: no start sending pack received ever!");
                     socket.socketClose();
@@ -349,7 +350,7 @@ public class DBConnect {
             }
 
             // 201：数据包，写入文件
-            if (Integer.parseInt(datapack.getResCmd()) == 201) {
+            if (Integer.parseInt(datapack.getResCmd()) == DBServerDef.DBCONESSCRESCMDSENDINGDATA) {
                 if (startRecvData == false) {
                     logger.error("in DBConnect:: no start sending pack received ever!");
                     result.setResponseCode(-2);
