@@ -95,12 +95,10 @@ public class DBUtil
 	public static byte[] getPackageLenByte(int dataLen) throws Exception
 	{
 		// This writes big-endian, matching the reader in DBSocket. Lengths above 65535 do not fit
-		// the 2 bytes: the high byte is cut by byteValue.
+		// the 2 bytes: the high byte is cut by the cast.
 		byte[] headByte   = { 0x00, 0x00 };
-		Integer h0   = new Integer(dataLen / 256);
-		Integer h1   = new Integer(dataLen % 256);
-		headByte  [0] = h0.byteValue();
-		headByte  [1] = h1.byteValue();
+		headByte[0] = (byte) (dataLen / 256);
+		headByte[1] = (byte) (dataLen % 256);
 		return headByte;
 	}
   
