@@ -1,5 +1,7 @@
 package cn.landaria.connect;
 
+import cn.landaria.connect.def.DBServerDef;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -68,19 +70,19 @@ public class DBResult {
      * Appends a chunk by reallocating the array. The cost is quadratic in the number of chunks.
      * The parameter must not be null.
      */
-    public void addReqData(byte[] respData) {
+    public void addReqData(byte[] chunk) {
         byte[] tmp;
         int len1 = 0, len2 = 0;
         if (this.reqData == null) {
-            tmp = new byte[respData.length];
-            System.arraycopy(respData, 0, tmp, 0,
-                    respData.length);
+            tmp = new byte[chunk.length];
+            System.arraycopy(chunk, 0, tmp, 0,
+                    chunk.length);
         } else {
             len1 = this.reqData.length;
-            len2 = respData.length;
+            len2 = chunk.length;
             tmp = new byte[len1 + len2];
             System.arraycopy(this.reqData, 0, tmp, 0, len1);
-            System.arraycopy(respData, 0, tmp, len1, len2);
+            System.arraycopy(chunk, 0, tmp, len1, len2);
         }
         this.reqData = tmp;
     }
@@ -91,7 +93,7 @@ public class DBResult {
      */
     public String getReqData() {
         try {
-            return new String(reqData, "GBK");
+            return new String(reqData, DBServerDef.DBCONCHARSET);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
@@ -100,7 +102,7 @@ public class DBResult {
 
     public void setReqData(String reqData) {
         // Encodes with GBK, as getReqData decodes.
-        this.reqData = reqData.getBytes(java.nio.charset.Charset.forName("GBK"));
+        this.reqData = reqData.getBytes(java.nio.charset.Charset.forName(DBServerDef.DBCONCHARSET));
     }
 
     public int getResponseCode() {
