@@ -206,24 +206,24 @@ public class DBSocket
 	private String recvDataFromSvr()
 	{
 		String dbOut  = null;
-		byte[] dbOutBytes1  = null;
-		byte[] dbOutByte2  = null;
+		byte[] dbReadBytes  = null;
+		byte[] dbBodyByte  = null;
 		int i   = 0;
 		try
 		{
-			dbOutBytes1  = new byte[2048];
-			i   = dbIs.read(dbOutBytes1);
+			dbReadBytes  = new byte[2048];
+			i   = dbIs.read(dbReadBytes);
 			// This treats the first read as the whole frame, with a 2-byte header in front. When
 			// read returns -1 or 1, the size is negative and NegativeArraySizeException is caught
 			// below, so the i > 0 branch never sees those values.
-			dbOutByte2  = new byte[i - 2];
+			dbBodyByte  = new byte[i - 2];
 			
 			if (i > 0)
 			{
-				System.arraycopy(dbOutBytes1, 2, dbOutByte2, 0, i - 2);
-				logger.info("Recieveout2.length: ["+dbOutByte2.length+"]");
+				System.arraycopy(dbReadBytes, 2, dbBodyByte, 0, i - 2);
+				logger.info("Recieveout2.length: ["+dbBodyByte.length+"]");
 				
-				dbOut = new String(dbOutByte2,DBServerDef.DBCONCHARSET);
+				dbOut = new String(dbBodyByte,DBServerDef.DBCONCHARSET);
 				logger.info("Recieve--- out Length: ["+dbOut.length()+"] bytelength=["+dbOut.getBytes(DBServerDef.DBCONCHARSET).length+"]");
 				logger.info("Recieve Length: ["+i+"]");
 				logger.info("Recieve: "+DBUtil.dataBytes2HexString(dbOut.getBytes(DBServerDef.DBCONCHARSET)));
@@ -231,8 +231,8 @@ public class DBSocket
 			else
 			{
 				dbOut = null;
-				dbOutBytes1 = null;
-				dbOutByte2 = null;
+				dbReadBytes = null;
+				dbBodyByte = null;
 			}
 		}catch (SocketTimeoutException e){			
 			logger.error("接收数据：：接收数据超时SocketTimeoutException\ufffd\ufffd!"+e.getMessage());
@@ -256,8 +256,8 @@ public class DBSocket
 	 */
 	public byte[] recvDataByteFromSocket()
 	{
-		byte[] dbOutByte1  = null;
-		byte[] dbOutByte2  = null;
+		byte[] dbHeadByte  = null;
+		byte[] dbBodyByte  = null;
 		int dataHeadLen   = 0;
 		int dataLen   = 0;
 		int dataRcvLen   = 0;
@@ -266,28 +266,28 @@ public class DBSocket
 		try
 		{
 			// 读取2字节头数据
-			dbOutByte1  = new byte[2];
+			dbHeadByte  = new byte[2];
 			// A single read may return 1 byte even when the peer sent both, so the second is read
 			// on its own. Anything other than 2 bytes in all is treated as failure.
-			dataHeadLen = dbIs.read(dbOutByte1, 0, 2);
+			dataHeadLen = dbIs.read(dbHeadByte, 0, 2);
 			if (dataHeadLen == 1)
-				dataHeadLen += dbIs.read(dbOutByte1, 1, 1);
+				dataHeadLen += dbIs.read(dbHeadByte, 1, 1);
 			
 			if (dataHeadLen == 2)
 			{
 				// 获得数据包长度
-				dataRcvLen = (dbOutByte1 [0] << 8) & 0x0ff00;
-				dataRcvLen = dataRcvLen + (dbOutByte1 [1] & 0x0ff);
+				dataRcvLen = (dbHeadByte [0] << 8) & 0x0ff00;
+				dataRcvLen = dataRcvLen + (dbHeadByte [1] & 0x0ff);
 				logger.info("Recieve data length: ["+dataRcvLen+"] ");
 			
 				// 剩余待读字节数
 				dataLeftSize  = dataRcvLen;
-				dbOutByte2  = new byte[dataRcvLen];
+				dbBodyByte  = new byte[dataRcvLen];
 				
 				int dataLenSize = dataRcvLen;
 				// TCP may deliver the body in pieces, so the loop keeps reading into the next
 				// offset until dataRcvLen bytes have arrived.
-				dataLen   = dbIs.read(dbOutByte2, dataReadLen, dataLenSize);
+				dataLen   = dbIs.read(dbBodyByte, dataReadLen, dataLenSize);
 
 				//如果取到数据的长度不为零，则继续
 				while (dataLen > 0)
@@ -298,8 +298,8 @@ public class DBSocket
 
 					if (dataReadLen >= dataRcvLen)
 						{
-						logger.debug("response buffer = ["+ new String(dbOutByte2)+"]");
-						return dbOutByte2;
+						logger.debug("response buffer = ["+ new String(dbBodyByte)+"]");
+						return dbBodyByte;
 						}
 
 					// 计算剩余字节数
@@ -316,11 +316,11 @@ public class DBSocket
 					// 判断是否已经全部读完,剩0字节//否则继续读数据
 					if (dataLeftSize <= 0)
 					{
-						return dbOutByte2;
+						return dbBodyByte;
 					}
 					
 					// 继续读
-					dataLen = dbIs.read(dbOutByte2, dataReadLen, dataLenSize);
+					dataLen = dbIs.read(dbBodyByte, dataReadLen, dataLenSize);
 					
 				}
 			}
@@ -339,7 +339,7 @@ public class DBSocket
 		}
 		// Reached when the stream ends early (read returns -1): a partly filled buffer is no frame.
 		// Only a zero-length frame arrives whole here.
-		return dataReadLen < dataRcvLen ? null : dbOutByte2;
+		return dataReadLen < dataRcvLen ? null : dbBodyByte;
 	}
 
 	/**
@@ -351,8 +351,7 @@ public class DBSocket
 	public String recvStringFromSocket()
 	{
 		String dbOut   = null;
-		byte[] dbOutByte    = null;
-		dbOutByte    = recvDataByteFromSocket();
+		byte[] dbOutByte    = recvDataByteFromSocket();
 		if(dbOutByte == null)
 		{
 			return null;
