@@ -1,6 +1,6 @@
 /*
  * A stand-in for the core server (DBServer), not part of the library: used to run the example
- * program and try the jobs by hand, since the real core server can't be had here. It follows the
+ * program and try the calls by hand, since the real core server can't be had here. It follows the
  * wire layout of DBDataPack, DBConnect and DBServerDef without using the library's classes.
  *
  * Start: java stubs/DBServer.java [port] [folder]   (defaults 19789 and stubs/data)
