@@ -264,24 +264,22 @@ public class DBDataPack {
         }
         // Each field is cut from the bytes at its wire offset and decoded with DBCONCHARSET (GBK),
         // as it is encoded on both ends.
-        String charset = DBServerDef.DBCONCHARSET;
-
         offset++;//请求/响应标志
-        setTellerNo(new String(byteBuffer, offset, DBServerDef.DBCONLENOFTELLERNO, charset).trim());
+        setTellerNo(new String(byteBuffer, offset, DBServerDef.DBCONLENOFTELLERNO, DBServerDef.DBCONCHARSET).trim());
         offset += DBServerDef.DBCONLENOFTELLERNO;
         // The ID and CMD are not trimmed here, unlike in reqUnpack, so padding must match the
         // request values exactly for the caller's comparison.
-        setResID(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESID, charset));
+        setResID(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESID, DBServerDef.DBCONCHARSET));
         offset += DBServerDef.DBCONLENOFRESID;
 
-        setResCmd(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESCMD, charset));
+        setResCmd(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESCMD, DBServerDef.DBCONCHARSET));
         offset += DBServerDef.DBCONLENOFRESCMD;
 
-        recode = Integer.parseInt(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESPONSECODE, charset));
+        recode = Integer.parseInt(new String(byteBuffer, offset, DBServerDef.DBCONLENOFRESPONSECODE, DBServerDef.DBCONCHARSET));
         offset += DBServerDef.DBCONLENOFRESPONSECODE;
-        setLenOfParameter(new String(byteBuffer, offset, DBServerDef.DBCONLENOFPARAMETER, charset));
+        setLenOfParameter(new String(byteBuffer, offset, DBServerDef.DBCONLENOFPARAMETER, DBServerDef.DBCONCHARSET));
         offset += DBServerDef.DBCONLENOFPARAMETER;
-        respData = new String(byteBuffer, offset, byteBuffer.length - offset, charset);
+        respData = new String(byteBuffer, offset, byteBuffer.length - offset, DBServerDef.DBCONCHARSET);
 
         return recode;
     }
